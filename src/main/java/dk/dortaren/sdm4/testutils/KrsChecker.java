@@ -3,6 +3,7 @@ package dk.dortaren.sdm4.testutils;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,28 +66,28 @@ public class KrsChecker {
 				// The case values are java.sql.Types codes. A null dataType fails when unboxed,
 				// and a value whose Java type differs from its code fails at the cast.
 				switch (sqlDataType) {
-					case -5://BIGINT
+					case Types.BIGINT:
 						krsElement.put(feedColumnName, toString((Long)row.get(tableColumnName)));
 						break;
-					case 3://DECIMAL
+					case Types.DECIMAL:
 						krsElement.put(feedColumnName, toString((BigDecimal)row.get(tableColumnName)));
 						break;
-					case 4://INT
+					case Types.INTEGER:
 						krsElement.put(feedColumnName, toString((Integer)row.get(tableColumnName)));
 						break;
-					case 8://DOUBLE
+					case Types.DOUBLE:
 						krsElement.put(feedColumnName, toString((Double)row.get(tableColumnName)));
 						break;
-					case 12://VARCHAR
+					case Types.VARCHAR:
 						krsElement.put(feedColumnName, toString((String)row.get(tableColumnName)));
 						break;
-					case 16://BOOL
+					case Types.BOOLEAN:
 						krsElement.put(feedColumnName, toString((Boolean)row.get(tableColumnName)));
 						break;
-					case 91://DATE
+					case Types.DATE:
 						krsElement.put(feedColumnName, toString((Date)row.get(tableColumnName)));
 						break;
-					case 93://TIMESTAMP
+					case Types.TIMESTAMP:
 						krsElement.put(feedColumnName, toString((Timestamp)row.get(tableColumnName)));
 						break;
 					default:
